@@ -1,0 +1,42 @@
+package app.codec.error;
+
+import app.common.BaseException;
+import l.a.a.zb;
+
+public class CodecException extends BaseException {
+    public static boolean parity;
+
+    public CodecException() {
+    }
+
+    public CodecException(String str, int j, int j2) {
+        super(str, j, j2);
+    }
+
+    public CodecException(String str, String str2, int j, int j2) {
+        super(str, str2, j, j2);
+        if (zb.a != 0) {
+            parity = !parity;
+        }
+    }
+
+    public CodecException(Exception exc) {
+        super(exc);
+    }
+
+    public CodecException(Exception exc, String str) {
+        super(exc, str);
+    }
+
+    public CodecException(Exception exc, String str, int j, int j2) {
+        super(exc, str, j, j2);
+        if (parity) {
+            zb.a++;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

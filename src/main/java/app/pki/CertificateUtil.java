@@ -1,0 +1,200 @@
+package app.pki;
+
+import app.pki.error.PkiException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+import java.util.Date;
+
+import l.a.a.cb.e_2;
+import l.a.a.db.bb;
+import l.a.a.db.lb;
+import l.a.a.db.mc;
+import l.a.a.db.wc;
+import l.a.a.db.yb;
+import l.a.a.hc;
+import l.a.a.v.eb;
+import l.a.a.zb;
+import l.a.b.t;
+import l.a.i.i_2;
+import l.a.m.d_2;
+import l.a.n.b.g_2;
+import l.a.o.f_2;
+
+public class CertificateUtil {
+    private static String certificateType;
+    private static long dayMillis;
+    private static final String signatureAlgorithm;
+
+    public static boolean strictMode;
+    private static final String[] decodedStrings;
+
+    static {
+        String[] decodedValues = new String[6];
+
+        signatureAlgorithm = decodeString(xorChars(""));
+
+        decodedValues[0] = decodeString(xorChars(""));
+        decodedValues[1] = decodeString(xorChars(""));
+        decodedValues[2] = decodeString(xorChars(""));
+        decodedValues[3] = decodeString(xorChars(""));
+        decodedValues[4] = decodeString(xorChars(""));
+        decodedValues[5] = decodeString(xorChars(""));
+
+        decodedStrings = decodedValues;
+        certificateType = decodeString(xorChars(""));
+        dayMillis = 86400000L;
+    }
+
+    public static X509Certificate createCertificate(String str, KeyPair keyPair, int days) throws PkiException {
+        boolean bl = strictMode;
+        Date date = new Date();
+        Date date2 = new Date(date.getTime() + ((long) days) * dayMillis);
+        BigInteger bigInteger = new BigInteger(64, new SecureRandom());
+        e_2 subject = new e_2(str);
+        byte[] encodedKey = keyPair.getPublic().getEncoded();
+        t builder = new t(subject, bigInteger, date, date2, subject, new yb(hc.a((Object) encodedKey)));
+        try {
+            builder.a(wc.c, true, new i_2(192));
+            builder.a(wc.u, true, new bb(lb.e));
+            X509Certificate created = new l.a.b.d.g_2().a(builder.a(new g_2(signatureAlgorithm).a(keyPair.getPrivate())));
+            if (bl) {
+                zb.a++;
+            }
+            return created;
+        } catch (Exception signEx) {
+            throw new PkiException((Exception) signEx, decodedStrings[2], -1, -1);
+        }
+    }
+
+    public static String createSignedRequest(String str, KeyPair keyPair, int days) throws PkiException {
+        boolean bl = strictMode;
+        e_2 subject = new e_2(str);
+        byte[] encodedKey = keyPair.getPublic().getEncoded();
+        l.a.o.g_2 requestBuilder = new l.a.o.g_2(subject, new yb(hc.a((Object) encodedKey)));
+        try {
+            mc extensions = new mc();
+            extensions.a(wc.c, false, new i_2(192));
+            extensions.a(wc.u, false, new bb(lb.e));
+            requestBuilder.a(eb.ib, extensions.c());
+            String pemData = toPem(requestBuilder.a(new g_2(signatureAlgorithm).a(keyPair.getPrivate())));
+            if (zb.a != 0) {
+                strictMode = !bl;
+            }
+            return pemData;
+        } catch (IOException ioEx) {
+            throw new PkiException((Exception) ioEx, decodedStrings[3], -1, -1);
+        } catch (l.a.n.e_2 ex) {
+            throw new PkiException((Exception) ex, decodedStrings[3], -1, -2);
+        }
+    }
+
+    private static String toPem(f_2 request) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        d_2 writer = new d_2(new OutputStreamWriter(bos));
+        writer.a(request);
+        writer.close();
+        return new String(bos.toByteArray());
+    }
+
+
+    public static Certificate[] loadCertificates(String str) throws PkiException {
+        try {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance(certificateType);
+            if (str != null) {
+                Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(new FileInputStream(str));
+                Collection<? extends Certificate> collection = certificates;
+                if (!strictMode) {
+                    if (certificates.isEmpty()) {
+                        return null;
+                    }
+                    collection = certificates;
+                }
+                return (Certificate[]) collection.toArray(new Certificate[certificates.size()]);
+            }
+            return null;
+        } catch (CertificateException certEx) {
+            throw new PkiException((Exception) certEx, String.format(decodedStrings[0], new Object[]{str}), -1, -1);
+        } catch (FileNotFoundException notFoundEx) {
+            throw new PkiException((Exception) notFoundEx, String.format(decodedStrings[1], new Object[]{str}), -1, -1);
+        }
+    }
+
+    public static Certificate loadCertificate(String str) throws PkiException {
+        try {
+            return CertificateFactory.getInstance(certificateType).generateCertificate(new FileInputStream(str));
+        } catch (CertificateException certEx) {
+            throw new PkiException((Exception) certEx, String.format(decodedStrings[0], new Object[]{str}), -1, -1);
+        } catch (FileNotFoundException notFoundEx) {
+            throw new PkiException((Exception) notFoundEx, String.format(decodedStrings[1], new Object[]{str}), -1, -1);
+        }
+    }
+
+    public static Certificate[] pairCertificates(Certificate x509Certificate, Certificate x509Certificate2) throws PkiException {
+        boolean strict = strictMode;
+        if (!strict && x509Certificate == null) {
+            throw new PkiException(decodedStrings[4], -1, -1);
+        }
+        boolean keysMatch = x509Certificate.getPublicKey().equals(x509Certificate2.getPublicKey());
+        if (!strict && !keysMatch) {
+            throw new PkiException(decodedStrings[5], -1, -1);
+        }
+        if (!strict && x509Certificate2.equals(x509Certificate)) {
+            return null;
+        }
+        Certificate[] x509CertificateArr = new Certificate[1];
+        x509CertificateArr[0] = x509Certificate2;
+        return x509CertificateArr;
+    }
+
+    // A single-character string gets its first char xored with 0x30 before decoding.
+    private static char[] xorChars(String str) {
+        char[] charArray = str.toCharArray();
+        if (charArray.length < 2) {
+            if (charArray.length != 0) {
+                charArray[0] = (char) (charArray[0] ^ 48);
+            }
+        }
+        return charArray;
+    }
+
+    // Xors every char with a repeating five-value key and interns the result.
+    private static String decodeString(char[] charArr) {
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 107;
+                    break;
+                case 1:
+                    key = 17;
+                    break;
+                case 2:
+                    key = 59;
+                    break;
+                case 3:
+                    key = 121;
+                    break;
+                default:
+                    key = 48;
+                    break;
+            }
+            charArr[index] = (char) (charArr[index] ^ key);
+            index++;
+        } while (index < charArr.length);
+        return new String(charArr).intern();
+    }
+
+}
