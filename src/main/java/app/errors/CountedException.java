@@ -1,6 +1,6 @@
 package app.errors;
 
-import base.ErrorBase;
+import app.common.BaseException;
 import shared.stats.counter.Tally;
 
 /**
@@ -9,7 +9,7 @@ import shared.stats.counter.Tally;
  * when created with a cause.
  *
  */
-public class CountedException extends ErrorBase {
+public class CountedException extends BaseException {
   /**
    * The Constant serialVersionUID.
    */

@@ -17,20 +17,23 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Date;
 
-import l.a.a.cb.e_2;
-import l.a.a.db.bb;
-import l.a.a.db.lb;
-import l.a.a.db.mc;
-import l.a.a.db.wc;
-import l.a.a.db.yb;
-import l.a.a.hc;
-import l.a.a.v.eb;
-import l.a.a.zb;
-import l.a.b.t;
-import l.a.i.i_2;
-import l.a.m.d_2;
-import l.a.n.b.g_2;
-import l.a.o.f_2;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.jce.X509KeyUsage;
+import org.bouncycastle.openssl.PEMWriter;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import shared.stats.counter.Tally;
 
 public class CertificateUtil {
     private static String certificateType;
@@ -62,15 +65,15 @@ public class CertificateUtil {
         Date date = new Date();
         Date date2 = new Date(date.getTime() + ((long) days) * dayMillis);
         BigInteger bigInteger = new BigInteger(64, new SecureRandom());
-        e_2 subject = new e_2(str);
+        X500Name subject = new X500Name(str);
         byte[] encodedKey = keyPair.getPublic().getEncoded();
-        t builder = new t(subject, bigInteger, date, date2, subject, new yb(hc.a((Object) encodedKey)));
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(subject, bigInteger, date, date2, subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance((Object) encodedKey)));
         try {
-            builder.a(wc.c, true, new i_2(192));
-            builder.a(wc.u, true, new bb(lb.e));
-            X509Certificate created = new l.a.b.d.g_2().a(builder.a(new g_2(signatureAlgorithm).a(keyPair.getPrivate())));
+            builder.addExtension(Extension.keyUsage, true, new X509KeyUsage(192));
+            builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
+            X509Certificate created = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder(signatureAlgorithm).build(keyPair.getPrivate())));
             if (bl) {
-                zb.a++;
+                Tally.count++;
             }
             return created;
         } catch (Exception signEx) {
@@ -80,30 +83,30 @@ public class CertificateUtil {
 
     public static String createSignedRequest(String str, KeyPair keyPair, int days) throws PkiException {
         boolean bl = strictMode;
-        e_2 subject = new e_2(str);
+        X500Name subject = new X500Name(str);
         byte[] encodedKey = keyPair.getPublic().getEncoded();
-        l.a.o.g_2 requestBuilder = new l.a.o.g_2(subject, new yb(hc.a((Object) encodedKey)));
+        PKCS10CertificationRequestBuilder requestBuilder = new PKCS10CertificationRequestBuilder(subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance((Object) encodedKey)));
         try {
-            mc extensions = new mc();
-            extensions.a(wc.c, false, new i_2(192));
-            extensions.a(wc.u, false, new bb(lb.e));
-            requestBuilder.a(eb.ib, extensions.c());
-            String pemData = toPem(requestBuilder.a(new g_2(signatureAlgorithm).a(keyPair.getPrivate())));
-            if (zb.a != 0) {
+            ExtensionsGenerator extensions = new ExtensionsGenerator();
+            extensions.addExtension(Extension.keyUsage, false, new X509KeyUsage(192));
+            extensions.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
+            requestBuilder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
+            String pemData = toPem(requestBuilder.build(new JcaContentSignerBuilder(signatureAlgorithm).build(keyPair.getPrivate())));
+            if (Tally.count != 0) {
                 strictMode = !bl;
             }
             return pemData;
         } catch (IOException ioEx) {
             throw new PkiException((Exception) ioEx, decodedStrings[3], -1, -1);
-        } catch (l.a.n.e_2 ex) {
+        } catch (OperatorCreationException ex) {
             throw new PkiException((Exception) ex, decodedStrings[3], -1, -2);
         }
     }
 
-    private static String toPem(f_2 request) throws IOException {
+    private static String toPem(PKCS10CertificationRequest request) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        d_2 writer = new d_2(new OutputStreamWriter(bos));
-        writer.a(request);
+        PEMWriter writer = new PEMWriter(new OutputStreamWriter(bos));
+        writer.writeObject(request);
         writer.close();
         return new String(bos.toByteArray());
     }

@@ -1,7 +1,7 @@
 package app.codec.error;
 
 import app.common.BaseException;
-import l.a.a.zb;
+import shared.stats.counter.Tally;
 
 public class CodecException extends BaseException {
     public static boolean parity;
@@ -15,7 +15,7 @@ public class CodecException extends BaseException {
 
     public CodecException(String str, String str2, int j, int j2) {
         super(str, str2, j, j2);
-        if (zb.a != 0) {
+        if (Tally.count != 0) {
             parity = !parity;
         }
     }
@@ -31,7 +31,7 @@ public class CodecException extends BaseException {
     public CodecException(Exception exc, String str, int j, int j2) {
         super(exc, str, j, j2);
         if (parity) {
-            zb.a++;
+            Tally.count++;
         }
     }
 

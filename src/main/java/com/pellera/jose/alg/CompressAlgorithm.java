@@ -7,7 +7,7 @@ package com.pellera.jose.alg;
 public enum CompressAlgorithm {
 
     /** DEFLATE compression algorithm */
-    DEF("");
+    DEF("DEF");
 
     private String name;
 

@@ -11,26 +11,26 @@ public enum ContentEncryptAlgorithm {
     /**
      * AES_128_CBC_HMAC_SHA_256 authenticated encryption algorithm.
      */
-    A128CBC_HS256("", 256),
+    A128CBC_HS256("A128CBC-HS256", 256),
 
 
     /**
      * AES_256_CBC_HMAC_SHA_512 authenticated encryption algorithm.
      */
-    A256CBC_HS512("", 512),
+    A256CBC_HS512("A256CBC-HS512", 512),
 
 
 
     /**
      * AES GCM using 128 bit key
      */
-    A128GCM("", 128),
+    A128GCM("A128GCM", 128),
 
 
     /**
      * AES GCM using 256 bit key
      */
-    A256GCM("", 256);
+    A256GCM("A256GCM", 256);
 
 
 
@@ -82,7 +82,7 @@ public enum ContentEncryptAlgorithm {
         try {
             switch (keySize) {
                 case 256:
-                    return MessageDigest.getInstance("");
+                    return MessageDigest.getInstance("SHA-256");
                 default:
                     break;
             }
@@ -90,7 +90,7 @@ public enum ContentEncryptAlgorithm {
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
-        throw new IllegalStateException("");
+        throw new IllegalStateException("Unsupported key size for the secret digester: " + keySize);
     }
 
 }

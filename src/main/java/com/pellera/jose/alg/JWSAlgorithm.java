@@ -7,22 +7,22 @@ public enum JWSAlgorithm {
     /**
      * RSASSA-PKCS1-v1_5 using SHA-256
      */
-    RS256(""),
+    RS256("RS256"),
 
     /**
      * HMAC using SHA-256
      */
-    HS256(""),
+    HS256("HS256"),
 
     /**
      * ECDSA using P-256 and SHA-256
      */
-    ES256(""),
+    ES256("ES256"),
 
     /**
      * ECDSA using P-521 and SHA-512
      */
-    ES512("");
+    ES512("ES512");
 
 
     private String name;

@@ -18,7 +18,7 @@ public class SecureRandomGenerator {
 
     static {
         try {
-            random = SecureRandom.getInstance("");
+            random = SecureRandom.getInstance("SHA1PRNG");
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

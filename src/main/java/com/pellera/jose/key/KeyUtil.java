@@ -164,9 +164,8 @@ public class KeyUtil {
         throw new CertificateException("Certificate source is not provided!");
 
       byte[] certBytes = null;
-      // Only the start of the text is checked: a header after leading whitespace fails the check
-      // and gets wrapped again, giving a second BEGIN line that the parser rejects.
-      if (certText.startsWith(BEGIN_CERT)) {
+      // The trimmed text is checked, so a header after leading whitespace is not wrapped again.
+      if (certText.trim().startsWith(BEGIN_CERT)) {
         certBytes = certText.getBytes("UTF-8");
       } else {
         // Bare Base64 is wrapped in PEM header and footer lines, each on its own line, so
@@ -196,14 +195,14 @@ public class KeyUtil {
   }
   
   /**
-   * No newlines are added between the header, the Base64 body and the footer, so the result is one
-   * line. loadCertFromCertText takes it as-is because it starts with BEGIN_CERT.
+   * The header, the Base64 body and the footer each stand on their own line. loadCertFromCertText
+   * takes it as-is because it starts with BEGIN_CERT.
    */
   public static String toPEM(X509Certificate cert) throws CertificateEncodingException {
     StringBuilder strBuf = new StringBuilder();
-    strBuf.append(BEGIN_CERT);
+    strBuf.append(BEGIN_CERT).append("\n");
     strBuf.append(Base64Util.encode(cert.getEncoded()));
-    strBuf.append(END_CERT);
+    strBuf.append("\n").append(END_CERT);
     return strBuf.toString();
   }
   

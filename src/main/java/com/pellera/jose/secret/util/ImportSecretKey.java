@@ -72,9 +72,9 @@ public class ImportSecretKey {
 		}
 		try {
 			byte[] keyBytes = HexUtil.decode(keyStr);
-			// keySize is a byte count taken from offset 0, not a bit count: 32 uses the first 32
-			// bytes, and a value larger than the decoded material throws IllegalArgumentException.
-			SecretKeySpec keySpec = new SecretKeySpec(keyBytes, 0, keySize, alg);
+			// keySize is in bits, as in keytool: 128 uses the first 16 bytes, and a size larger
+			// than the decoded material throws IllegalArgumentException.
+			SecretKeySpec keySpec = new SecretKeySpec(keyBytes, 0, keySize / Byte.SIZE, alg);
 			SecretKey key = keySpec;
 			// The key password protects the entry separately from the store password.
 			KeyUtil.saveSecretKey(key, keyStoreType, keyStoreFile, keyStorePw, keyAlias, keyPw);			

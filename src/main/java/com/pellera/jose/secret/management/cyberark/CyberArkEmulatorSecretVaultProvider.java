@@ -405,6 +405,10 @@ public class CyberArkEmulatorSecretVaultProvider implements SecretVaultProvider 
 			return propKey;
 		}else if( CyberArkProperties.PROPERTY_KEY_SECRET_FILE_PATH.equals(key) ){
 			return propKey;
+		}else if( SecretRequest.PROPERTY_KEY_FAIL_ON_PASSWORDCHANGE_RETRY_COUNT.equals(key)
+				|| SecretRequest.PROPERTY_KEY_FAIL_ON_PASSWORDCHANGE_RETRY_INTERVAL.equals(key) ){
+			// Read by SecretRequest for its retry; nothing to set here.
+			return propKey;
 		}else{
 			return null;
 		}

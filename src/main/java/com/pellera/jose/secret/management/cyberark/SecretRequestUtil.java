@@ -16,7 +16,7 @@ import java.util.Set;
 public class SecretRequestUtil {
 
 	/**
-	 * @param args key=value pairs; "Query..." arguments, RequiredProps, secret.type and
+	 * @param args key=value pairs; "Query=..." arguments, RequiredProps, secret.type and
 	 * secret.vault.provider are handled specially, all others become request properties
 	 */
 	public static void main(String[] args) {
@@ -29,20 +29,17 @@ public class SecretRequestUtil {
 		SecretType secretType = null;
 		String secretProviderId = null;
 		
-		// Execution continues after this message, so a null args array fails at the loop below
-		// with a NullPointerException.
 		if( args == null || args.length == 0){
 			System.out.println("Required Attributes Must be Provided! At least app.id must be provided!");
+			return;
 		}
 		
 		for (String arg : args) {
 			if(arg == null){ continue; }
 			/*
-			 * query argument: everything after "Query" and the following separator is the query
+			 * query argument: everything after "Query=" is the query
 			 */
-			if( arg.startsWith("Query") ){
-				// The character right after "Query" is skipped unchecked; a bare "Query" argument
-				// throws StringIndexOutOfBoundsException.
+			if( arg.startsWith("Query=") ){
 				String queryStr = arg.substring("Query".length()+1);
 				requestProps.put("Query", queryStr);
 				continue;

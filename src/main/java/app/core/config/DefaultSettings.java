@@ -1,0 +1,8 @@
+package app.core.config;
+
+public class DefaultSettings {
+
+    public DefaultSettings() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.core.store;
+
+public class DefaultStore {
+
+    public DefaultStore() {
+    }
+
+}
