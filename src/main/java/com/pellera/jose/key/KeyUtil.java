@@ -164,9 +164,10 @@ public class KeyUtil {
         throw new CertificateException("Certificate source is not provided!");
 
       byte[] certBytes = null;
-      // The trimmed text is checked, so a header after leading whitespace is not wrapped again.
+      // The trimmed text is checked and parsed, so a header after leading whitespace is not
+      // wrapped again.
       if (certText.trim().startsWith(BEGIN_CERT)) {
-        certBytes = certText.getBytes("UTF-8");
+        certBytes = certText.trim().getBytes("UTF-8");
       } else {
         // Bare Base64 is wrapped in PEM header and footer lines, each on its own line, so
         // CertificateFactory sees a PEM block. Text with a footer but no header is wrapped as
