@@ -32,7 +32,7 @@ public class ProgramsTest {
     private String store;
 
     /** Runs a program's main and returns what it printed. */
-    static String run(Runnable program) {
+    public static String run(Runnable program) {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
