@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pellera.jose.common.util.HexUtil;
+import com.pellera.jose.key.KeyUtilTest;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -24,9 +24,7 @@ public class AlgTest {
 
     @BeforeClass
     public static void keys() throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(2048);
-        rsa = gen.generateKeyPair();
+        rsa = KeyUtilTest.rsa();
     }
 
     @Test

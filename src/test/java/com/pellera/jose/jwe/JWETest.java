@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.pellera.jose.alg.CompressAlgorithm;
 import com.pellera.jose.alg.ContentEncryptAlgorithm;
 import com.pellera.jose.alg.KeyEncryptAlgorithm;
+import com.pellera.jose.key.KeyUtilTest;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -36,9 +37,7 @@ public class JWETest {
 
     @Test
     public void encryptsAndDecryptsEachKeyAndContentAlgorithm() throws Exception {
-        KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
-        rsaGen.initialize(2048);
-        KeyPair rsa = rsaGen.generateKeyPair();
+        KeyPair rsa = KeyUtilTest.rsa();
         KeyPairGenerator ecGen = KeyPairGenerator.getInstance("EC");
         ecGen.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair ec = ecGen.generateKeyPair();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.pellera.jose.alg.JWSAlgorithm;
 import com.pellera.jose.common.util.JWXHeader;
+import com.pellera.jose.key.KeyUtilTest;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -22,13 +23,9 @@ public class JWSTest {
 
     private static final String PAYLOAD = "String #$^X&))**(19424 to be signed!";
 
-    private static KeyPair pair(String alg, Object param) throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance(alg);
-        if (param instanceof Integer) {
-            gen.initialize((Integer) param);
-        } else {
-            gen.initialize(new ECGenParameterSpec((String) param));
-        }
+    private static KeyPair ec(String curve) throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
+        gen.initialize(new ECGenParameterSpec(curve));
         return gen.generateKeyPair();
     }
 
@@ -52,13 +49,13 @@ public class JWSTest {
 
     @Test
     public void signsAndVerifiesEachAlgorithmWithHeaders() throws Exception {
-        KeyPair rsa = pair("RSA", 2048);
+        KeyPair rsa = KeyUtilTest.rsa();
         roundTrip(JWSAlgorithm.RS256, rsa.getPrivate(), rsa.getPublic());
         Key secret = new SecretKeySpec(new byte[32], "HmacSHA256");
         roundTrip(JWSAlgorithm.HS256, secret, secret);
-        KeyPair p256 = pair("EC", "secp256r1");
+        KeyPair p256 = ec("secp256r1");
         roundTrip(JWSAlgorithm.ES256, p256.getPrivate(), p256.getPublic());
-        KeyPair p521 = pair("EC", "secp521r1");
+        KeyPair p521 = ec("secp521r1");
         roundTrip(JWSAlgorithm.ES512, p521.getPrivate(), p521.getPublic());
     }
 

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pellera.jose.key.KeyUtilTest;
+
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.util.Base64;
@@ -62,9 +63,7 @@ public class JWTTest {
         String hmac = b64(mac.doFinal(signedInput(parts).getBytes("UTF-8")));
         assertTrue(new JWTSignatureValidator(SECRET, null).validate(null, "HS256", signedInput(parts), hmac));
 
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(2048);
-        KeyPair rsa = gen.generateKeyPair();
+        KeyPair rsa = KeyUtilTest.rsa();
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(rsa.getPrivate());
         signer.update(signedInput(parts).getBytes("UTF-8"));

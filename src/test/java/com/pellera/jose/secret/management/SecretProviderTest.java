@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pellera.jose.common.util.Base64Util;
+import com.pellera.jose.key.KeyUtilTest;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.Properties;
@@ -150,9 +150,7 @@ public class SecretProviderTest {
     @Test
     public void convertsMaterialToItsType() throws Exception {
         assertEquals("pw", new SecretContent("id", "pw", null, SecretType.PASSWORD).getSecret());
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(1024);
-        PrivateKey key = gen.generateKeyPair().getPrivate();
+        PrivateKey key = KeyUtilTest.rsa().getPrivate();
         assertEquals(key, new SecretContent("id", Base64Util.encode(key.getEncoded()), null,
                 SecretType.ASYMMETRIC_RSA_PRIVATE_KEY).getSecret());
         SecretKey aes = (SecretKey) new SecretContent("id", "000102030405060708090A0B0C0D0E0F", null,
