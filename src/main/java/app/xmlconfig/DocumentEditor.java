@@ -81,7 +81,7 @@ public class DocumentEditor {
         try {
             applyxml = NodeValues.toXml(apply);
         } catch (Exception ex) {
-            applyxml = "";
+            throw new XmlException(ex, ex.getMessage());
         }
 
         docelem.removeChild(apply);

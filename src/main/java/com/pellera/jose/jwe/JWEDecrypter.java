@@ -93,10 +93,12 @@ public class JWEDecrypter {
 		String keyStoreFile = "C:\\Users\\devuser\\Documents\\tasks\\openApi\\layer7\\test\\"
 				+ "dfsJWTIssuerPrivateKey.p12";
 		
+		FileInputStream inStream = null;
 		try {
 			
 			KeyStore keystore = KeyStore.getInstance("PKCS12");
-			keystore.load( new FileInputStream(keyStoreFile), "password".toCharArray());
+			inStream = new FileInputStream(keyStoreFile);
+			keystore.load( inStream, "password".toCharArray());
 			RSAPrivateKey privateKey = (RSAPrivateKey) keystore.getKey("dfs.jwt.dev.issuer", "password".toCharArray());
 
 			JWEDecrypter decripter = new JWEDecrypter(privateKey);
@@ -142,7 +144,9 @@ public class JWEDecrypter {
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();
 		} finally {
-			
+			try {
+				if (inStream != null) inStream.close();
+			} catch (IOException ignore) {}
 		}
 		
 

@@ -45,14 +45,14 @@ public class JWEHeader implements Serializable {
 			if ( pieces[0]!=null ) {
 				
 				if ( pieces[0].indexOf("alg")>=0  && 
-						pieces[1]!=null && pieces[1].length()>=2 ) {
+						pieces.length>1 && pieces[1].length()>=2 ) {
 					
 					this.alg = getValue(pieces[1]);
 					continue;
 				}
 				
 				if ( pieces[0].indexOf("enc")>=0  && 
-						pieces[1]!=null && pieces[1].length()>=2 ) {
+						pieces.length>1 && pieces[1].length()>=2 ) {
 					
 					this.enc = getValue(pieces[1]);
 					continue;

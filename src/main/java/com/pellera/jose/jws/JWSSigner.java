@@ -119,7 +119,12 @@ public class JWSSigner {
         KeyStore keystore;
         try {
             keystore = KeyStore.getInstance("PKCS12");
-            keystore.load(new FileInputStream(keyStoreFile), "password".toCharArray());
+            FileInputStream inStream = new FileInputStream(keyStoreFile);
+            try {
+                keystore.load(inStream, "password".toCharArray());
+            } finally {
+                inStream.close();
+            }
             RSAPrivateKey privateKey = (RSAPrivateKey) keystore.getKey("dfs.jwt.dev.issuer", "password".toCharArray());
             JWSSigner jwsGen = new JWSSigner(privateKey);
             HashMap<String, String> extraHeaders = new HashMap<String, String>();

@@ -24,7 +24,9 @@ public class JWXHeader {
     	try {
 			headerStr = getHeadersJsonString(jwxString);
 			Map<String, Object> headerMap = JsonUtil.toMap(headerStr);
-			return (String) headerMap.get(name);
+			Object value = headerMap.get(name);
+			// An object value, such as "epk", comes back as its JSON text; a number as its digits.
+			return value instanceof Map ? JsonUtil.toJSONString((Map<?, ?>) value) : (value == null ? null : value.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException("Malformed JWX Header!", e);

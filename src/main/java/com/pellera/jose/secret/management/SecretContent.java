@@ -5,6 +5,7 @@ import com.pellera.jose.key.KeyUtil;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.crypto.SecretKey;
@@ -97,14 +98,14 @@ public class SecretContent {
 	
 	/**
 	 * Equality covers only id and material, so two fetches of the same unchanged secret compare
-	 * equal even with different timestamps.
+	 * equal even with different timestamps; hashCode covers the same two fields.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof SecretContent) {
 			SecretContent secretCnt = (SecretContent)o;
 			//timestamp is not compared
-			if(id.equals(secretCnt.getId()) && secretMaterial.equals(secretCnt.getSecretMaterial())) {
+			if(Objects.equals(id, secretCnt.getId()) && Objects.equals(secretMaterial, secretCnt.getSecretMaterial())) {
 				return true;
 			}else {
 			    return false;
@@ -112,6 +113,11 @@ public class SecretContent {
 		}else {
 		    return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, secretMaterial);
 	}
 
 }

@@ -283,10 +283,9 @@ public class SecretRequest {
 			if(logger.isDebugEnabled()) {
 			    logger.debug("When newly retrieving secret from the secret provider for cache replacement, the cached secret has been updated. So we use the newly cached one.!");
 			}
-		    // Can return null if the cache was cleared by the refresh task between the replace and
-		    // this read.
+		    // If the refresh task cleared the cache meanwhile, the newly retrieved secret is returned.
 		    cachedSecretContent = secretCache.get(requestId);
-		    return cachedSecretContent;
+		    return cachedSecretContent != null ? cachedSecretContent : newSecretContent;
 		}    	
 	}
 	

@@ -34,7 +34,7 @@ public class SecretUtil {
 			String secret ) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException{
 		
 		// the secret is stored as a zero-padded 256-byte RC4 key
-		byte[] secretBytes = secret.getBytes("ASCII");
+		byte[] secretBytes = secret.getBytes("UTF-8");
 		// Secrets longer than 256 bytes are silently cut to the first 256.
 		int length = secretBytes.length;
 		byte[] keyBytes = new byte[256];
@@ -132,7 +132,7 @@ public class SecretUtil {
 			}else if( op.equalsIgnoreCase("get") ){
 				byte[] secretBytes = getSecretFromKeystore(keyStoreFile, keyStoreType, keyStorePw, secretAlias);
 				// The secret is printed in clear on standard output.
-				System.out.println("Secret is "+new String(secretBytes, "ASCII"));
+				System.out.println("Secret is "+new String(secretBytes, "UTF-8"));
 			}else{
 				System.out.println("Unsupported Operation!");
 			}

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.PrivateKey;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Properties;
 
 import javax.crypto.SecretKey;
@@ -157,6 +158,8 @@ public class SecretProviderTest {
                 SecretType.SYMMETRIC_AES_KEY).getSecret();
         assertEquals("AES", aes.getAlgorithm());
         assertEquals(16, aes.getEncoded().length);
+        assertEquals(1, new HashSet<SecretContent>(Arrays.asList(new SecretContent("id", "pw", null, SecretType.PASSWORD),
+                new SecretContent("id", "pw", new Properties(), SecretType.PASSWORD))).size());
         try {
             new SecretContent("id", Base64Util.encode(new byte[8]), null, SecretType.ASYMMETRIC_RSA_PRIVATE_KEY).getSecret();
             fail();

@@ -47,11 +47,12 @@ public class CyberArkEmulatorSecretVaultProvider implements SecretVaultProvider 
 	 */
 	private static void loadSecrets(){
 		String secretVaultFilePath = System.getProperty(SECRET_FILE_PATH_PARAM);
+		JsonParser jParser = null;
 		try{
 			JsonFactory jsonFactory = new JsonFactory();
 			// If the system property is unset the path is null and new File throws. The catch
 			// below records that like any other load failure.
-			JsonParser jParser = jsonFactory.createJsonParser(new File(secretVaultFilePath));
+			jParser = jsonFactory.createJsonParser(new File(secretVaultFilePath));
 			jParser.setCodec(new ObjectMapper());
 			JsonNode rootNode = jParser.readValueAsTree();
 			if( rootNode != null ){
@@ -67,6 +68,11 @@ public class CyberArkEmulatorSecretVaultProvider implements SecretVaultProvider 
 			// error would leave the class unusable with an initialization error instead of a
 			// SecretVaultException.
 			loadSecretsException = new SecretVaultException("Failed to load secrets from CyberArk Emulator Secret Vault!", e);
+		}finally{
+			// Closing the parser also closes the vault file it opened.
+			try{
+				if( jParser != null ) jParser.close();
+			}catch(IOException ignore){}
 		}
 	}
 	

@@ -44,9 +44,8 @@ public class SecretRequestUtil {
 				requestProps.put("Query", queryStr);
 				continue;
 			}
-			// Values containing '=' give more than two parts and are rejected, and "key=" splits
-			// to one part, so empty values are rejected too.
-			String[] valuePair = arg.split("=");
+			// Only the first '=' separates key and value, so a value may contain '=' or be empty.
+			String[] valuePair = arg.split("=", 2);
 			if( valuePair.length != 2 ){
 				System.out.println("Unrecognized value pairs! ["+arg+"]");
 				continue;
