@@ -10,6 +10,7 @@ import com.pellera.jose.key.KeyUtilTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,10 +30,13 @@ public class SecretProviderTest {
 
     private File safe;
 
+    // Written beside the safe file and moved over it, so that a lookup never reads it half written.
     private void safe(String content, boolean underChange) throws Exception {
-        Files.write(safe.toPath(), ("db1.Safe=AppSafe\ndb1.Object=db-account\ndb1.UserName=appuser\n"
+        File next = new File(safe.getPath() + ".next");
+        Files.write(next.toPath(), ("db1.Safe=AppSafe\ndb1.Object=db-account\ndb1.UserName=appuser\n"
                 + "db1.Address=db.example.test\ndb1.PassProps.Port=5432\ndb1.Content=" + content + "\n"
                 + "db1.PasswordChangeInProcess=" + underChange + "\n").getBytes("UTF-8"));
+        Files.move(next.toPath(), safe.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private Properties request(String... extra) {
