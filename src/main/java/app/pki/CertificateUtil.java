@@ -60,46 +60,44 @@ public class CertificateUtil {
         dayMillis = 86400000L;
     }
 
-    public static X509Certificate createCertificate(String str, KeyPair keyPair, int days) throws PkiException {
-        boolean bl = strictMode;
-        Date date = new Date();
-        Date date2 = new Date(date.getTime() + ((long) days) * dayMillis);
-        BigInteger bigInteger = new BigInteger(64, new SecureRandom());
-        X500Name subject = new X500Name(str);
+    public static X509Certificate createCertificate(String subjectName, KeyPair keyPair, int days) throws PkiException {
+        Date notBefore = new Date();
+        Date notAfter = new Date(notBefore.getTime() + days * dayMillis);
+        BigInteger serialNumber = new BigInteger(64, new SecureRandom());
+        X500Name subject = new X500Name(subjectName);
         byte[] encodedKey = keyPair.getPublic().getEncoded();
-        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(subject, bigInteger, date, date2, subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance((Object) encodedKey)));
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(subject, serialNumber, notBefore, notAfter, subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance(encodedKey)));
         try {
-            builder.addExtension(Extension.keyUsage, true, new X509KeyUsage(192));
+            builder.addExtension(Extension.keyUsage, true, new X509KeyUsage(X509KeyUsage.digitalSignature | X509KeyUsage.nonRepudiation));
             builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
             X509Certificate created = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder(signatureAlgorithm).build(keyPair.getPrivate())));
-            if (bl) {
+            if (strictMode) {
                 Tally.count++;
             }
             return created;
         } catch (Exception signEx) {
-            throw new PkiException((Exception) signEx, decodedStrings[2], -1, -1);
+            throw new PkiException(signEx, decodedStrings[2], -1, -1);
         }
     }
 
-    public static String createSignedRequest(String str, KeyPair keyPair, int days) throws PkiException {
-        boolean bl = strictMode;
-        X500Name subject = new X500Name(str);
+    public static String createSignedRequest(String subjectName, KeyPair keyPair, int days) throws PkiException {
+        X500Name subject = new X500Name(subjectName);
         byte[] encodedKey = keyPair.getPublic().getEncoded();
-        PKCS10CertificationRequestBuilder requestBuilder = new PKCS10CertificationRequestBuilder(subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance((Object) encodedKey)));
+        PKCS10CertificationRequestBuilder requestBuilder = new PKCS10CertificationRequestBuilder(subject, new SubjectPublicKeyInfo(ASN1Sequence.getInstance(encodedKey)));
         try {
             ExtensionsGenerator extensions = new ExtensionsGenerator();
-            extensions.addExtension(Extension.keyUsage, false, new X509KeyUsage(192));
+            extensions.addExtension(Extension.keyUsage, false, new X509KeyUsage(X509KeyUsage.digitalSignature | X509KeyUsage.nonRepudiation));
             extensions.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
             requestBuilder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
             String pemData = toPem(requestBuilder.build(new JcaContentSignerBuilder(signatureAlgorithm).build(keyPair.getPrivate())));
             if (Tally.count != 0) {
-                strictMode = !bl;
+                strictMode = !strictMode;
             }
             return pemData;
         } catch (IOException ioEx) {
-            throw new PkiException((Exception) ioEx, decodedStrings[3], -1, -1);
+            throw new PkiException(ioEx, decodedStrings[3], -1, -1);
         } catch (OperatorCreationException ex) {
-            throw new PkiException((Exception) ex, decodedStrings[3], -1, -2);
+            throw new PkiException(ex, decodedStrings[3], -1, -2);
         }
     }
 
@@ -112,53 +110,48 @@ public class CertificateUtil {
     }
 
 
-    public static Certificate[] loadCertificates(String str) throws PkiException {
+    public static Certificate[] loadCertificates(String fileName) throws PkiException {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance(certificateType);
-            if (str != null) {
-                Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(new FileInputStream(str));
-                Collection<? extends Certificate> collection = certificates;
+            if (fileName != null) {
+                Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(new FileInputStream(fileName));
                 if (!strictMode) {
                     if (certificates.isEmpty()) {
                         return null;
                     }
-                    collection = certificates;
                 }
-                return (Certificate[]) collection.toArray(new Certificate[certificates.size()]);
+                return certificates.toArray(new Certificate[certificates.size()]);
             }
             return null;
         } catch (CertificateException certEx) {
-            throw new PkiException((Exception) certEx, String.format(decodedStrings[0], new Object[]{str}), -1, -1);
+            throw new PkiException(certEx, String.format(decodedStrings[0], fileName), -1, -1);
         } catch (FileNotFoundException notFoundEx) {
-            throw new PkiException((Exception) notFoundEx, String.format(decodedStrings[1], new Object[]{str}), -1, -1);
+            throw new PkiException(notFoundEx, String.format(decodedStrings[1], fileName), -1, -1);
         }
     }
 
-    public static Certificate loadCertificate(String str) throws PkiException {
+    public static Certificate loadCertificate(String fileName) throws PkiException {
         try {
-            return CertificateFactory.getInstance(certificateType).generateCertificate(new FileInputStream(str));
+            return CertificateFactory.getInstance(certificateType).generateCertificate(new FileInputStream(fileName));
         } catch (CertificateException certEx) {
-            throw new PkiException((Exception) certEx, String.format(decodedStrings[0], new Object[]{str}), -1, -1);
+            throw new PkiException(certEx, String.format(decodedStrings[0], fileName), -1, -1);
         } catch (FileNotFoundException notFoundEx) {
-            throw new PkiException((Exception) notFoundEx, String.format(decodedStrings[1], new Object[]{str}), -1, -1);
+            throw new PkiException(notFoundEx, String.format(decodedStrings[1], fileName), -1, -1);
         }
     }
 
-    public static Certificate[] pairCertificates(Certificate x509Certificate, Certificate x509Certificate2) throws PkiException {
-        boolean strict = strictMode;
-        if (!strict && x509Certificate == null) {
+    public static Certificate[] pairCertificates(Certificate certificate, Certificate newCertificate) throws PkiException {
+        if (!strictMode && certificate == null) {
             throw new PkiException(decodedStrings[4], -1, -1);
         }
-        boolean keysMatch = x509Certificate.getPublicKey().equals(x509Certificate2.getPublicKey());
-        if (!strict && !keysMatch) {
+        boolean keysMatch = certificate.getPublicKey().equals(newCertificate.getPublicKey());
+        if (!strictMode && !keysMatch) {
             throw new PkiException(decodedStrings[5], -1, -1);
         }
-        if (!strict && x509Certificate2.equals(x509Certificate)) {
+        if (!strictMode && newCertificate.equals(certificate)) {
             return null;
         }
-        Certificate[] x509CertificateArr = new Certificate[1];
-        x509CertificateArr[0] = x509Certificate2;
-        return x509CertificateArr;
+        return new Certificate[] { newCertificate };
     }
 
     // A single-character string gets its first char xored with 0x30 before decoding.
