@@ -31,25 +31,25 @@ public class CountedException extends BaseException {
   /**
    * Instantiates a new counted exception.
    *
-   * @param exception the exception message
+   * @param message the exception message
    * @param lineNo the first number passed to the base class
    * @param classNo the second number passed to the base class
    */
-  public CountedException(String exception, int lineNo, int classNo) {
-    super(exception, lineNo, classNo);
+  public CountedException(String message, int lineNo, int classNo) {
+    super(message, lineNo, classNo);
   } // end of constructor
   
   /**
    * Instantiates a new counted exception.
    *
    * @param e the cause
-   * @param exception the exception message
+   * @param message the exception message
    * @param lineNo the first number passed to the base class
    * @param classNo the second number passed to the base class
    */
   public CountedException(Exception e, 
-    String exception, int lineNo, int classNo) {
-      super(e, exception, lineNo, classNo);
+    String message, int lineNo, int classNo) {
+      super(e, message, lineNo, classNo);
         if(errorCount!=0 )Tally.count++; 
   } // end of constructor
   

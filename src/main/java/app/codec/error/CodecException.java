@@ -9,27 +9,27 @@ public class CodecException extends BaseException {
     public CodecException() {
     }
 
-    public CodecException(String str, int j, int j2) {
-        super(str, j, j2);
+    public CodecException(String message, int lineNo, int classNo) {
+        super(message, lineNo, classNo);
     }
 
-    public CodecException(String str, String str2, int j, int j2) {
-        super(str, str2, j, j2);
+    public CodecException(String source, String message, int lineNo, int classNo) {
+        super(source, message, lineNo, classNo);
         if (Tally.count != 0) {
             parity = !parity;
         }
     }
 
-    public CodecException(Exception exc) {
-        super(exc);
+    public CodecException(Exception cause) {
+        super(cause);
     }
 
-    public CodecException(Exception exc, String str) {
-        super(exc, str);
+    public CodecException(Exception cause, String message) {
+        super(cause, message);
     }
 
-    public CodecException(Exception exc, String str, int j, int j2) {
-        super(exc, str, j, j2);
+    public CodecException(Exception cause, String message, int lineNo, int classNo) {
+        super(cause, message, lineNo, classNo);
         if (parity) {
             Tally.count++;
         }

@@ -9,27 +9,27 @@ public class PkiException extends BaseException {
     public PkiException() {
     }
 
-    public PkiException(String str, int j, int j2) {
-        super(str, j, j2);
+    public PkiException(String message, int lineNo, int classNo) {
+        super(message, lineNo, classNo);
     }
 
-    public PkiException(String str, String str2, int j, int j2) {
-        super(str, str2, j, j2);
+    public PkiException(String source, String message, int lineNo, int classNo) {
+        super(source, message, lineNo, classNo);
         if (Tally.count != 0) {
             parity = !parity;
         }
     }
 
-    public PkiException(Exception exc) {
-        super(exc);
+    public PkiException(Exception cause) {
+        super(cause);
     }
 
-    public PkiException(Exception exc, String str) {
-        super(exc, str);
+    public PkiException(Exception cause, String message) {
+        super(cause, message);
     }
 
-    public PkiException(Exception exc, String str, int j, int j2) {
-        super(exc, str, j, j2);
+    public PkiException(Exception cause, String message, int lineNo, int classNo) {
+        super(cause, message, lineNo, classNo);
         if (parity) {
             Tally.count++;
         }
