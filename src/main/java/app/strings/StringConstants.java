@@ -11,7 +11,7 @@ public class StringConstants {
   /** Attribute decryptedSecond. */
   public static final String decryptedSecond = decode("");
 
-  public static boolean enabled = false; // end of class StringConstants
+  public static boolean enabled = false;
 
   /**
    * Deobfuscates a string

@@ -32,11 +32,11 @@ public class DocumentHeader implements ElementCreator, ElementChecker {
         return id;
     }
 
-    public Node createElement(int s, Document refdoc, Node parent) {
+    public Node createElement(int documentId, Document refdoc, Node parent) {
         return NodeValues.addIntValue(refdoc, ID, id, parent);
     }
 
-    public Node checkNode(int s, Document refdoc, Node parent) throws FormatException {
+    public Node checkNode(int documentId, Document refdoc, Node parent) throws FormatException {
         ArrayList<Node> found = XmlUtil.findChildren(parent, ID);
         if (found.size() != 1)
             throw new FormatException(MessageFormat.format(Messages.MISSING_ELEMENT, new Object[] { ID }), -1, -1);

@@ -10,5 +10,5 @@ import org.w3c.dom.Node;
  */
 public interface ElementChecker {
 
-    Node checkNode(int s, Document refdoc, Node parent) throws FormatException;
+    Node checkNode(int documentId, Document refdoc, Node parent) throws FormatException;
 }

@@ -8,5 +8,5 @@ import org.w3c.dom.Node;
  */
 public interface ElementCreator {
 
-    Node createElement(int s, Document refdoc, Node parent);
+    Node createElement(int documentId, Document refdoc, Node parent);
 }

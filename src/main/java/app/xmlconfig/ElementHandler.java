@@ -70,7 +70,7 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
      * @param		refdoc     the Document the element is created in.
      * @param		parent     the node under which subclasses place the element.
      */
-    public Node createElement(int s, Document refdoc, Node parent)
+    public Node createElement(int documentId, Document refdoc, Node parent)
     {
         Element result = refdoc.createElement(STRINGS[1]);
         NodeValues.addStringValue(refdoc, STRINGS[0], getName(), result);
@@ -84,10 +84,10 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
      * @param		parent     the element to be checked.
      * @exception	FormatException   if the node has another name.
      */
-    public Node checkNode(int s, Document refdoc, Node parent) throws FormatException
+    public Node checkNode(int documentId, Document refdoc, Node parent) throws FormatException
     {
         Node result = parent;
-        if (result.getNodeName().compareToIgnoreCase(STRINGS[1]) != 0x0)
+        if (result.getNodeName().compareToIgnoreCase(STRINGS[1]) != 0)
             throw new FormatException(MessageFormat.format(Messages.UNEXPECTED_ELEMENT, new Object[] {
                     new String(STRINGS[1]) }), -1, -1);
         return result;
@@ -101,12 +101,12 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
      * @exception	FormatException   if there is not exactly one such child.
      */
     static String readTagName(Document refdoc, Node parent) throws FormatException {
-        ArrayList tg = XmlUtil.findChildren(parent, STRINGS[0]);
-        if (tg.size() != 0x1)
+        ArrayList nameElems = XmlUtil.findChildren(parent, STRINGS[0]);
+        if (nameElems.size() != 1)
             throw new FormatException(MessageFormat.format(Messages.MISSING_ELEMENT, new Object[] {
                     new String(STRINGS[0]) }), -1, -1);
-        Node result = (Node) tg.get(0x0);
-        if (result.getNodeName().compareToIgnoreCase(STRINGS[0]) != 0x0)
+        Node result = (Node) nameElems.get(0);
+        if (result.getNodeName().compareToIgnoreCase(STRINGS[0]) != 0)
             throw new FormatException(MessageFormat.format(Messages.MISSING_ELEMENT, new Object[] {
                     new String(STRINGS[0]) }), -1, -1);
         return NodeValues.getStringValue(result);
@@ -139,7 +139,7 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
 
     // Utility methods ----------------
     static ArrayList splitPair(String input) {
-        ArrayList apply = new ArrayList();
+        ArrayList pair = new ArrayList();
 
         String key = "", value = "";
 
@@ -154,10 +154,10 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
             value = "";
         }
 
-        apply.add(0, key);
-        apply.add(1, value);
+        pair.add(0, key);
+        pair.add(1, value);
 
-        return apply;
+        return pair;
     }
 
     static Object lookup(Hashtable hash, String key) {
@@ -171,9 +171,9 @@ public abstract class ElementHandler implements ElementCreator, ElementChecker {
         for (Enumeration en = hash.keys(); en.hasMoreElements();) {
             String comp = (String)en.nextElement();
             if (ignoreCase) {
-                if (key.compareToIgnoreCase(comp) != 0x0)
+                if (key.compareToIgnoreCase(comp) != 0)
                     continue;
-            } else if (key.compareTo(comp) != 0x0) {
+            } else if (key.compareTo(comp) != 0) {
                 continue;
             }
             result = hash.get(comp).toString();

@@ -34,8 +34,8 @@ public abstract class IntegerHandler extends ElementHandler {
     }
 
     @Override
-    public Node createElement(int s, Document refdoc, Node parent) {
-        Node prnt = super.createElement(s, refdoc, parent);
+    public Node createElement(int documentId, Document refdoc, Node parent) {
+        Node prnt = super.createElement(documentId, refdoc, parent);
 
         Element valueElem = refdoc.createElement(
                 STRINGS[1]);
@@ -49,21 +49,21 @@ public abstract class IntegerHandler extends ElementHandler {
     }
 
     @Override
-    public Node checkNode(int s, Document refdoc, Node parent) throws FormatException {
+    public Node checkNode(int documentId, Document refdoc, Node parent) throws FormatException {
         // There must be exactly one value element below the handler element.
-        Node p0 = super.checkNode(s, refdoc, parent);
-        ArrayList iv = XmlUtil.findChildren(p0,
+        Node handlerElem = super.checkNode(documentId, refdoc, parent);
+        ArrayList valueElems = XmlUtil.findChildren(handlerElem,
                 STRINGS[1]);
-        if (iv == null || iv.size() != 0x1)
+        if (valueElems == null || valueElems.size() != 1)
             throw new FormatException(MessageFormat.format(Messages.MISSING_ELEMENT, new Object[] {
                     new String(STRINGS[1]) }), -1, -1);
 
-        Node valtag = (Node) iv.get(0x0);
+        Node valtag = (Node) valueElems.get(0);
         NodeList tags = valtag.getChildNodes();
         if (tags != null) {
             for (int i = 0; i < tags.getLength(); i++) {
                 Node tag = tags.item(i);
-                if (tag.getNodeType() == 0x1) {
+                if (tag.getNodeType() == Node.ELEMENT_NODE) {
                     if (tag.getNodeName().compareToIgnoreCase(STRINGS[0]) == 0) {
                         value = NodeValues.getIntValue(tag);
                     }
@@ -87,10 +87,10 @@ public abstract class IntegerHandler extends ElementHandler {
 
         String errmsg = "";
         boolean valid = false;
-        ArrayList spl = ElementHandler.splitPair(path);
-        String key = spl.get(0x0).toString();
+        ArrayList pair = ElementHandler.splitPair(path);
+        String key = pair.get(0).toString();
 
-        if (key.compareToIgnoreCase(STRINGS[0]) == 0x0) {
+        if (key.compareToIgnoreCase(STRINGS[0]) == 0) {
             valid = true;
             qarray.add(String.valueOf(value));
         } else {
@@ -110,10 +110,10 @@ public abstract class IntegerHandler extends ElementHandler {
         String errmsg = "";
 
         try {
-            ArrayList path_split = ElementHandler.splitPair(path);
-            String key = path_split.get(0x0).toString();
+            ArrayList pair = ElementHandler.splitPair(path);
+            String key = pair.get(0).toString();
 
-            if (key.compareToIgnoreCase(STRINGS[0]) == 0x0) {
+            if (key.compareToIgnoreCase(STRINGS[0]) == 0) {
                 valid = true;
                 this.value = Integer.valueOf(value);
             } else {
@@ -123,7 +123,7 @@ public abstract class IntegerHandler extends ElementHandler {
         }
         catch (NumberFormatException ex) {
             throw new InvalidValueException(MessageFormat.format(Messages.INVALID_VALUE,
-                    new Object[] { new String(value), new String(path) }), -1, 0x1);
+                    new Object[] { new String(value), new String(path) }), -1, 1);
         }
 
         if (!valid)
